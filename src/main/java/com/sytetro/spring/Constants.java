@@ -1,0 +1,8 @@
+package com.sytetro.spring;
+
+/**
+ * Declares no members.
+ */
+public final class Constants
+{
+}
