@@ -111,8 +111,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	public long lastFrameTime;
 
 	public int touchTimer;
-	public int backgroundFlag = 2;
-	public int animationFlag = 1;
+	public int fallMode = 2;
+	public int windMode = 1;
 	public Matrix matrix = new Matrix();
 	
 
@@ -159,6 +159,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
         service.super();
         this.service = service;
         this.context = service.getBaseContext();
+        // The host delivers touches to onTouchEvent only once they are enabled.
+        setTouchEventsEnabled(true);
         
         // At most 10 sounds can play at once, on the music stream.
         this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -257,7 +259,7 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	public float scale = 1.5f;
 	protected int flowerType = 0;
 	protected int flowerSize = 0;
-	protected int drawableID = 0;
+	protected int selectedIndex = 0;
 	protected int frameIndex = 0;
 	protected int levelIndex = 0;
 	protected float rotation = 0.0f;

@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * Draw loop for the wallpaper surface. Each pass locks the holder's canvas, draws one complete
- * frame and posts it, with no delay between frames, until stopRunning is called.
+ * frame and posts it, with no delay between frames, until stopRendering is called.
  */
 public class RenderThread extends Thread {
     final FlowerEngine view;
@@ -593,7 +593,7 @@ public class RenderThread extends Thread {
      * The loop checks this flag only at the start of each pass, so a frame already being drawn
      * still completes.
      */
-    public void stopRunning() {
+    public void stopRendering() {
         running = false;
     }
 

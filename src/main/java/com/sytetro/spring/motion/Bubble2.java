@@ -65,7 +65,7 @@ public class Bubble2 extends BaseSprite {
 		} else {
 			this.rawBitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.bubble_60_1, options);
 		}
-		this.scaledBase = scaleBitmap(this.baseScale, this.rawBitmap);
+		this.scaledBase = scaleFrame(this.baseScale, this.rawBitmap);
 	}
 
 	// Mode 2 picks the frame from frameId; the other modes map to a fixed frame
@@ -159,7 +159,7 @@ public class Bubble2 extends BaseSprite {
 		default:
 			break;
 		}
-		frameBitmap = scaleBitmap(scale, frameBitmap);
+		frameBitmap = scaleFrame(scale, frameBitmap);
 		frame = overlay(scaledBase, frameBitmap);
 	}
 

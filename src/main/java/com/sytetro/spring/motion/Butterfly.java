@@ -48,7 +48,7 @@ public class Butterfly extends BaseSprite {
 		} else if (this.type == 2) {
 			bitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.butterfly2, options);
 		}
-		frame = scaleBitmap(scale, bitmap);
+		frame = scaleFrame(scale, bitmap);
 		this.layer = layer;
 		this.layer.addSprite(frame, x, y, 80, 5, true);
 	}

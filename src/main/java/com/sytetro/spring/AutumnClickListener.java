@@ -1,0 +1,25 @@
+package com.sytetro.spring;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+
+/**
+ * Opens the store at a search for the autumn live wallpaper.
+ */
+class AutumnClickListener implements OnPreferenceClickListener {
+
+	final WPSetting setting;
+	AutumnClickListener(WPSetting wpSetting)
+	{
+		setting = wpSetting;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference)
+	{
+		setting.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=autumn+live+wallpaper")));
+		return true;
+	}
+}
