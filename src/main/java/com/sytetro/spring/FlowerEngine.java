@@ -267,9 +267,11 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	@Override
 	public void onDestroy()
 	{
-		// renderThread exists only after the first onVisibilityChanged(true); this assumes the
-		// engine was shown at least once.
-		renderThread.stopRendering();
+		// renderThread exists only after the first onVisibilityChanged(true).
+		if(renderThread != null)
+			renderThread.stopRendering();
+		soundPool.release();
+		service.getSharedPreferences(service.prefsName, 0).unregisterOnSharedPreferenceChangeListener(this);
 		
 		System.gc();
 		
@@ -525,16 +527,19 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	public void onSurfaceDestroyed(SurfaceHolder holder)
 	{
 		// The thread must stop and be joined before anything is recycled, so no frame draws with a
-		// recycled bitmap.
-		renderThread.stopRendering();
+		// recycled bitmap. There is no thread, and no background, before the first show.
+		if(renderThread != null)
+			renderThread.stopRendering();
 		// If any step below throws, the remaining cleanup is skipped and the exception is only
 		// printed.
 		try
 		{
-			renderThread.join();
+			if(renderThread != null)
+				renderThread.join();
 			super.onSurfaceDestroyed(holder);
 
-			wallpaperBitmap.recycle();
+			if(wallpaperBitmap != null)
+				wallpaperBitmap.recycle();
 			leafSet01.clear();
 			leafSet02.clear();
 			leafSet03.clear();
@@ -555,7 +560,9 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 			flowerBitmap8.recycle();
 			flowerBitmap9.recycle();
 			
-			wallpaperBitmap2.recycle();
+			// This is set only once a bubble has popped.
+			if(wallpaperBitmap2 != null)
+				wallpaperBitmap2.recycle();
 			brokenBubble1.recycle();
 			brokenBubble2.recycle();
 			brokenBubble3.recycle();
@@ -609,17 +616,20 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
             touchDownY = event.getY(pointerIndex);
             touchTimer = 10;
             
-            // Shift the scroll offset when the touch is far enough to either side
+            // Shift the scroll offset when the touch is far enough to either side of the point of
+            // the last shift, which then moves to this touch
             float dx = touchX - lastTouchX;
             // With touchSlop at 160, dx 200 adds 2 and dx -200 subtracts 2; anything within ±160
             // leaves the offset unchanged.
             if(dx > touchSlop) 
             {
                 scrollOffset += 2;
+                lastTouchX = touchX;
             }
             else if(dx + touchSlop < 0) 
             {
                 scrollOffset -= 2;
+                lastTouchX = touchX;
             }
         }
     }

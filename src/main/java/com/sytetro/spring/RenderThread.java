@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class RenderThread extends Thread {
     final FlowerEngine view;
-    private boolean running = true;
+    private volatile boolean running = true;
     // Time of the last spawn for each sprite set
     private long lastFireflySpawn = 0L;
     private long lastPetalSpawn = 0L;
@@ -65,10 +65,10 @@ public class RenderThread extends Thread {
         long now = System.currentTimeMillis();
 
         // Slideshow: once backgroundTime seconds have passed since the last background load, pick
-        // a type from 1 to 11. lastFrameTime is reset only when a background is loaded, so the
-        // timer counts from that load.
+        // a type from 1 to 6, the ones the switch below loads. lastFrameTime is reset only when a
+        // background is loaded, so the timer counts from that load.
         if (view.backgroundSlide && now - view.lastFrameTime > view.backgroundTime * 1000) {
-            view.backgroundType = view.random.nextInt(11) + 1;
+            view.backgroundType = view.random.nextInt(6) + 1;
         }
 
         // Reload and rescale when nothing is loaded yet, when the canvas width has not been

@@ -20,6 +20,7 @@ public class SplashScreen extends Activity{
 	 */
 	private static int delayMillis = 6000;
 	private InterstitialAd interstitialAd;
+	private Handler startHandler;
 	
 		// Invoke showInterstitial() when you are ready to display an interstitial.
 		final void showInterstitial() {
@@ -46,7 +47,14 @@ public class SplashScreen extends Activity{
 	    interstitialAd.loadAd(interstitialRequest);
 		
 		// Launch the next screen once the splash delay has passed
-        Handler startHandler = new Handler();
+        startHandler = new Handler();
         startHandler.postDelayed(new SplashLauncher(this), delayMillis);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay opens nothing later.
+		startHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

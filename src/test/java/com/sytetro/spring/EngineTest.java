@@ -259,6 +259,11 @@ public class EngineTest {
 		assertEquals(0, engine.scrollOffset);
 		engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 10));
 		assertEquals(2, engine.scrollOffset);
+		engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 10));
+		assertEquals(2, engine.scrollOffset);
+		engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 10));
+		assertEquals(0, engine.scrollOffset);
+		engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 10));
 		frames(engine, 480, 800, 10);
 		assertEquals(2, engine.scrollOffset);
 		frames(engine, 480, 800, 1);
@@ -282,5 +287,15 @@ public class EngineTest {
 		assertEquals(seen, posted.get());
 		assertTrue(engine.wallpaperBitmap.isRecycled() && engine.flowerBitmap9.isRecycled());
 		assertTrue(engine.leafSet01.isEmpty() && engine.leafSet08.isEmpty());
+		assertTrue(engine.brokenBubble1.isRecycled() && engine.floatingBubbles.isEmpty());
+	}
+
+	@Test
+	public void engineNeverShownCanLoseItsSurfaceAndBeDestroyed() {
+		FlowerEngine engine = engine();
+		engine.onSurfaceCreated(PhoneRun.surface(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888), posted::incrementAndGet));
+		engine.onSurfaceDestroyed(engine.surfaceHolder);
+		assertTrue(engine.flowerBitmap1.isRecycled() && engine.brokenBubble4.isRecycled());
+		engine.onDestroy();
 	}
 }

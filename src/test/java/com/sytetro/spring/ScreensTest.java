@@ -51,6 +51,15 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void previewOpensTheLiveWallpaperPreviewForTheService() {
 		WPPreview preview = Robolectric.buildActivity(WPPreview.class).setup().get();
 		Intent intent = shadowOf(preview).getNextStartedActivity();

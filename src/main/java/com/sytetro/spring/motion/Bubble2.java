@@ -90,6 +90,9 @@ public class Bubble2 extends BaseSprite {
 			case 4:
 				frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.b_4, options);
 				break;
+			case 5:
+				frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.b_5, options);
+				break;
 			case 6:
 				frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.b_6, options);
 				break;
@@ -101,6 +104,9 @@ public class Bubble2 extends BaseSprite {
 				break;
 			case 9:
 				frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.b_9, options);
+				break;
+			case 10:
+				frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.b_10, options);
 				break;
 			case 11:
 				frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.b_11, options);
