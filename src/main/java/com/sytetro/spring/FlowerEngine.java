@@ -24,7 +24,7 @@ import java.util.Set;
 public class FlowerEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 	public Bitmap wallpaperBitmap;
-	public Bitmap wallpaperBitmap2;
+	public Bitmap burstBitmap;
 	public Bitmap brokenBubble1;
 	public Bitmap brokenBubble2;
 	public Bitmap brokenBubble3;
@@ -39,11 +39,11 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	public int bubbleImage;
 	public int bubbleBackground;
 	public int bubbleBackgroundFree;
-	public int bubbleMode;
+	public int lastBubbleBackground;
 	public int bubbleNumber;
 	public boolean bubbleSound;
 	public boolean bubblePoint;
-	public int bubbleResetFlag;
+	public int score;
 	
 	public boolean beeEnabled;
 	public boolean butterflyEnabled;
@@ -68,58 +68,58 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	public Bitmap flowerBitmap8;
 	public Bitmap flowerBitmap9;
 	
-	public float originX;
-	public float originY;
-	public float originZ;
+	public float pivotX2;
+	public float pivotY2;
+	public float pivotX3;
 
-	public float offsetX;
-	public float offsetY;
-	public float velocityX;
-	public float velocityY;
-	public float windX;
-	public float windY;
-	public float stepX;
-	public float stepY;
-	public float stepZ;
-	public float speedX;
-	public float speedY;
+	public float pivotX1;
+	public float pivotY1;
+	public float scoreX;
+	public float scoreY;
+	public float pivotX9;
+	public float pivotY9;
+	public float pivotY7;
+	public float pivotX8;
+	public float pivotY8;
+	public float pivotY5;
+	public float pivotX6;
 
-	public float driftX;
-	public float driftY;
-	public float touchDownX;
-	public float touchDownY;
+	public float pivotY4;
+	public float pivotX5;
+	public float touchPointX;
+	public float touchPointY;
 	
-	public float swayX;
-	public float swayY;
+	public float pivotY3;
+	public float pivotX4;
 	
-	public float fallSpeed;
-	public float tiltSpeed;
-	public float spinSpeed;
+	public float scoreTextSize;
+	public float pivotX7;
+	public float pivotY6;
 	
-	public int flowerCounter;
-	public int leafCounter;
-	public int dropCounter;
-	public int featherCounter;
-	public int seedCounter;
-	public int petalCounter;
-	public int bubbleCounter;
-	public int sparkleCounter;
-	public int birdCounter;
-	public int insectCounter;
-	public int fishCounter;
+	public int lastLeavesNumber01;
+	public int lastBubbleNumber;
+	public int lastLeavesNumber06;
+	public int lastLeavesNumber09;
+	public int lastLeavesNumber08;
+	public int lastLeavesNumber05;
+	public int loadedBackground;
+	public int lastLeavesNumber07;
+	public int lastLeavesNumber02;
+	public int lastLeavesNumber04;
+	public int lastLeavesNumber03;
 
-	public long lastFrameTime;
+	public long backgroundLoadTime;
 
 	public int touchTimer;
-	public int fallMode = 2;
-	public int windMode = 1;
+	public int butterflyLimit = 2;
+	public int beeLimit = 1;
 	public Matrix matrix = new Matrix();
 	
 
     //Variables used by the Bubbles algorithm
-    Set brokenBubbles = new HashSet();
-	Set poppingBubbles = new HashSet();
-    Set floatingBubbles = new HashSet();
+    Set breakableBubbles = new HashSet();
+	Set bees = new HashSet();
+    Set butterflies = new HashSet();
 	
     //Variables used by the Leaves algorithm
     Set leafSet01 = new HashSet();
@@ -132,8 +132,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	Set leafSet08 = new HashSet();
 	Set leafSet09 = new HashSet();
 	
-    MotionSensor motionLeft;
-    MotionSensor motionRight;
+    MotionSensor beeSensor;
+    MotionSensor butterflySensor;
 	
 	Random random = new Random();
 	
@@ -149,8 +149,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
     
     SoundPool soundPool;
 
-	public boolean animated = true;
-	public boolean running = true;
+	public boolean scaleBurstFrames = true;
+	public boolean scaleFlowerBitmaps = true;
 
     public FlowerEngine(WPService service, SharedPreferences prefs)
     {
@@ -188,11 +188,11 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 				bubbleBackground = 1;
 		}
 		// This is not read from preferences; it always starts at 1.
-		bubbleMode = 1;
+		lastBubbleBackground = 1;
 		bubbleNumber = Integer.parseInt(prefs.getString("bubble_number", "30"));
 		bubbleSound = prefs.getBoolean("bubble_sound", true);
 		bubblePoint = prefs.getBoolean("bubble_point", false);
-		bubbleResetFlag = 0;
+		score = 0;
 		
 		//Load bubbles bitmap
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -255,14 +255,14 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 	int soundBubble;
 	float volume;
 	
-	public float alpha = 0.0f;
+	public float zoom = 0.0f;
 	public float scale = 1.5f;
-	protected int flowerType = 0;
-	protected int flowerSize = 0;
-	protected int selectedIndex = 0;
-	protected int frameIndex = 0;
-	protected int levelIndex = 0;
-	protected float rotation = 0.0f;
+	protected int screenWidth = 0;
+	protected int screenHeight = 0;
+	protected int scaledWidth = 0;
+	protected int bitmapWidth = 0;
+	protected int bitmapHeight = 0;
+	protected float backgroundX = 0.0f;
 
 	@Override
 	public void onDestroy()
@@ -455,11 +455,11 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 		{
 			bubblePoint = prefs.getBoolean("bubble_point", false);
 		}
-		// bubble_reset works as a one-shot trigger. It clears bubbleResetFlag and writes false
+		// bubble_reset works as a one-shot trigger. It clears the score and writes false
 		// back so the switch can be used again.
 		if(key.equals("bubble_reset"))
 		{
-			bubbleResetFlag = 0;
+			score = 0;
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("bubble_reset", false);
 			editor.commit();
@@ -561,15 +561,15 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 			flowerBitmap9.recycle();
 			
 			// This is set only once a bubble has popped.
-			if(wallpaperBitmap2 != null)
-				wallpaperBitmap2.recycle();
+			if(burstBitmap != null)
+				burstBitmap.recycle();
 			brokenBubble1.recycle();
 			brokenBubble2.recycle();
 			brokenBubble3.recycle();
 			brokenBubble4.recycle();
-			brokenBubbles.clear();
-			poppingBubbles.clear();
-			floatingBubbles.clear();
+			breakableBubbles.clear();
+			bees.clear();
+			butterflies.clear();
 			
 			System.gc();
 		}
@@ -601,8 +601,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
             switch (action & MotionEvent.ACTION_MASK)
             {
                 case MotionEvent.ACTION_UP:
-                	touchDownX = event.getX(pointerIndex);
-                	touchDownY = event.getY(pointerIndex);
+                	touchPointX = event.getX(pointerIndex);
+                	touchPointY = event.getY(pointerIndex);
                 	touchTimer = 10;
                 	break;
             	case MotionEvent.ACTION_MOVE:
@@ -612,8 +612,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
             }
 
             float touchX =  event.getX(pointerIndex);
-            touchDownX = event.getX(pointerIndex);
-            touchDownY = event.getY(pointerIndex);
+            touchPointX = event.getX(pointerIndex);
+            touchPointY = event.getY(pointerIndex);
             touchTimer = 10;
             
             // Shift the scroll offset when the touch is far enough to either side of the point of

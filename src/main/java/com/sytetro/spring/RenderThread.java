@@ -28,10 +28,10 @@ import java.util.Set;
  * frame and posts it, with no delay between frames, until stopRendering is called.
  */
 public class RenderThread extends Thread {
-    final FlowerEngine view;
+    final FlowerEngine engine;
     private volatile boolean running = true;
     // Time of the last spawn for each sprite set
-    private long lastFireflySpawn = 0L;
+    private long lastBubble2Spawn = 0L;
     private long lastPetalSpawn = 0L;
     private long lastDropSpawn = 0L;
     private long lastRippleSpawn = 0L;
@@ -41,10 +41,10 @@ public class RenderThread extends Thread {
     private long lastFlakeSpawn = 0L;
     private long lastBubbleSpawn = 0L;
     private long lastDotSpawn = 0L;
-    private long lastTrailSpawn = 0L;
+    private long lastButterflySpawn = 0L;
     // Minimum time between two spawns of each sprite set, in milliseconds
-    private long fireflySpawnInterval = 1200;
-    private long trailSpawnInterval = 20000;
+    private long bubble2SpawnInterval = 1200;
+    private long butterflySpawnInterval = 20000;
     private long petalSpawnInterval = 3000;
     private long dropSpawnInterval = 5000;
     private long rippleSpawnInterval = 3500;
@@ -55,8 +55,8 @@ public class RenderThread extends Thread {
     private long bubbleSpawnInterval = 900;
     private long dotSpawnInterval = 4000;
 
-    public RenderThread(FlowerEngine view) {
-        this.view = view;
+    public RenderThread(FlowerEngine engine) {
+        this.engine = engine;
     }
 
     private void drawFrame(Canvas canvas) {
@@ -65,456 +65,456 @@ public class RenderThread extends Thread {
         long now = System.currentTimeMillis();
 
         // Slideshow: once backgroundTime seconds have passed since the last background load, pick
-        // a type from 1 to 6, the ones the switch below loads. lastFrameTime is reset only when a
-        // background is loaded, so the timer counts from that load.
-        if (view.backgroundSlide && now - view.lastFrameTime > view.backgroundTime * 1000) {
-            view.backgroundType = view.random.nextInt(6) + 1;
+        // a type from 1 to 6, the ones the switch below loads. backgroundLoadTime is reset only
+        // when a background is loaded, so the timer counts from that load.
+        if (engine.backgroundSlide && now - engine.backgroundLoadTime > engine.backgroundTime * 1000) {
+            engine.backgroundType = engine.random.nextInt(6) + 1;
         }
 
         // Reload and rescale when nothing is loaded yet, when the canvas width has not been
-        // recorded, or when the type differs from the last loaded type stored in bubbleCounter.
-        if (view.wallpaperBitmap == null || view.flowerType == 0 || view.bubbleCounter != view.backgroundType) {
-            view.flowerType = canvas.getWidth();
-            view.flowerSize = canvas.getHeight();
+        // recorded, or when the type differs from the last loaded type, loadedBackground.
+        if (engine.wallpaperBitmap == null || engine.screenWidth == 0 || engine.loadedBackground != engine.backgroundType) {
+            engine.screenWidth = canvas.getWidth();
+            engine.screenHeight = canvas.getHeight();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decode at the resource's own pixel size, with no density scaling, so the zoom ratio
             // below works on real pixels.
             options.inScaled = false;
 
-            // Base touch radius: 200 in landscape, 160 in portrait. It is multiplied by alpha *
+            // Base touch radius: 200 in landscape, 160 in portrait. It is multiplied by zoom *
             // 1.5 once scaling is known.
-            if (view.flowerType > view.flowerSize) {
-                view.touchSlop = 200.0f;
+            if (engine.screenWidth > engine.screenHeight) {
+                engine.touchSlop = 200.0f;
             } else {
-                view.touchSlop = 160.0f;
+                engine.touchSlop = 160.0f;
             }
 
-            switch (view.backgroundType) {
+            switch (engine.backgroundType) {
                 case 1:
                     // Portrait uses the _800 drawable and landscape the plain one.
-                    if (view.flowerType < view.flowerSize) {
-                        if (view.flowerSize >= 500) {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring1_800, options);
+                    if (engine.screenWidth < engine.screenHeight) {
+                        if (engine.screenHeight >= 500) {
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring1_800, options);
                         } else {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring1_800, options);
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring1_800, options);
                         }
                     } else {
-                        view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring1, options);
+                        engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring1, options);
                     }
                     break;
                 case 2:
-                    if (view.flowerType < view.flowerSize) {
-                        if (view.flowerSize >= 500) {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring2_800, options);
+                    if (engine.screenWidth < engine.screenHeight) {
+                        if (engine.screenHeight >= 500) {
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring2_800, options);
                         } else {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring2_800, options);
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring2_800, options);
                         }
                     } else {
-                        view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring2, options);
+                        engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring2, options);
                     }
                     break;
                 case 3:
-                    if (view.flowerType < view.flowerSize) {
-                        if (view.flowerSize >= 500) {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring3_800, options);
+                    if (engine.screenWidth < engine.screenHeight) {
+                        if (engine.screenHeight >= 500) {
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring3_800, options);
                         } else {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring3_800, options);
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring3_800, options);
                         }
                     } else {
-                        view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring3, options);
+                        engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring3, options);
                     }
                     break;
                 case 4:
-                    if (view.flowerType < view.flowerSize) {
-                        if (view.flowerSize >= 500) {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring4_800, options);
+                    if (engine.screenWidth < engine.screenHeight) {
+                        if (engine.screenHeight >= 500) {
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring4_800, options);
                         } else {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring4_800, options);
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring4_800, options);
                         }
                     } else {
-                        view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring4, options);
+                        engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring4, options);
                     }
                     break;
                 case 5:
-                    if (view.flowerType < view.flowerSize) {
-                        if (view.flowerSize >= 500) {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring5_800, options);
+                    if (engine.screenWidth < engine.screenHeight) {
+                        if (engine.screenHeight >= 500) {
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring5_800, options);
                         } else {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring5_800, options);
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring5_800, options);
                         }
                     } else {
-                        view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring5, options);
+                        engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring5, options);
                     }
                     break;
                 case 6:
-                    if (view.flowerType < view.flowerSize) {
-                        if (view.flowerSize >= 500) {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring6_800, options);
+                    if (engine.screenWidth < engine.screenHeight) {
+                        if (engine.screenHeight >= 500) {
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring6_800, options);
                         } else {
-                            view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring6_800, options);
+                            engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring6_800, options);
                         }
                     } else {
-                        view.wallpaperBitmap = BitmapFactory.decodeResource(view.service.getResources(), R.drawable.spring6, options);
+                        engine.wallpaperBitmap = BitmapFactory.decodeResource(engine.service.getResources(), R.drawable.spring6, options);
                     }
                     break;
             }
 
             // Sprite shrink factor: 0.3 for portrait under 500 px tall, 0.6 for landscape.
-            // Portrait at 500 px or more keeps the current view.scale.
-            if (view.flowerType < view.flowerSize && view.flowerSize < 500) {
-                view.scale = 0.3f;
+            // Portrait at 500 px or more keeps the current engine.scale.
+            if (engine.screenWidth < engine.screenHeight && engine.screenHeight < 500) {
+                engine.scale = 0.3f;
             }
-            if (view.flowerType > view.flowerSize) {
-                view.scale = 0.6f;
+            if (engine.screenWidth > engine.screenHeight) {
+                engine.scale = 0.6f;
             }
 
-            view.frameIndex = view.wallpaperBitmap.getWidth();
-            view.levelIndex = view.wallpaperBitmap.getHeight();
+            engine.bitmapWidth = engine.wallpaperBitmap.getWidth();
+            engine.bitmapHeight = engine.wallpaperBitmap.getHeight();
 
             // Zoom ratio
-            view.alpha = (float) view.flowerSize / view.levelIndex;
-            view.selectedIndex = (int) (view.frameIndex * view.alpha);
-            view.rotation = (view.flowerType - view.selectedIndex) / 2;
+            engine.zoom = (float) engine.screenHeight / engine.bitmapHeight;
+            engine.scaledWidth = (int) (engine.bitmapWidth * engine.zoom);
+            engine.backgroundX = (engine.screenWidth - engine.scaledWidth) / 2;
             // If the height-fitted image is narrower than the screen, it is stretched to the full
             // width and drawn at x = 0 instead.
-            if (view.selectedIndex < view.flowerType) {
-                view.selectedIndex = view.flowerType;
-                view.rotation = 0;
+            if (engine.scaledWidth < engine.screenWidth) {
+                engine.scaledWidth = engine.screenWidth;
+                engine.backgroundX = 0;
             }
-            view.wallpaperBitmap = Bitmap.createScaledBitmap(view.wallpaperBitmap, view.selectedIndex
+            engine.wallpaperBitmap = Bitmap.createScaledBitmap(engine.wallpaperBitmap, engine.scaledWidth
 
-                    , view.flowerSize, true);
+                    , engine.screenHeight, true);
 
             // Remember the loaded type so the reload condition stays false until the type changes.
-            view.bubbleCounter = view.backgroundType;
-            view.lastFrameTime = now;
+            engine.loadedBackground = engine.backgroundType;
+            engine.backgroundLoadTime = now;
 
             // This must run after the background is scaled. The background uses the unreduced
-            // ratio, while sprites, the touch radius and the score text use alpha * scale.
+            // ratio, while sprites, the touch radius and the score text use zoom * scale.
             // Example: 1.5 * 0.6 = 0.9 gives a touch radius of 200 * 0.9 * 1.5 = 270 and a text
             // size of 16.2.
-            view.alpha *= view.scale;
-            view.touchSlop = view.touchSlop * view.alpha * 1.5f;
-            view.velocityY = 70.0f * view.alpha;
-            view.velocityX = 15.0f * view.alpha;
-            view.fallSpeed = 18.0f * view.alpha;
+            engine.zoom *= engine.scale;
+            engine.touchSlop = engine.touchSlop * engine.zoom * 1.5f;
+            engine.scoreY = 70.0f * engine.zoom;
+            engine.scoreX = 15.0f * engine.zoom;
+            engine.scoreTextSize = 18.0f * engine.zoom;
         }
 
-        canvas.drawBitmap(view.wallpaperBitmap, view.rotation, 0, null);
+        canvas.drawBitmap(engine.wallpaperBitmap, engine.backgroundX, 0, null);
 
         // When enabled, the running score is drawn near the top-left, with its position and size
-        // following alpha.
-        if (view.bubblePoint) {
+        // following zoom.
+        if (engine.bubblePoint) {
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             paint.setAntiAlias(true);
-            paint.setTextSize(view.fallSpeed);
-            canvas.drawText("Point : " + view.bubbleResetFlag, view.velocityX, view.velocityY, paint);
+            paint.setTextSize(engine.scoreTextSize);
+            canvas.drawText("Point : " + engine.score, engine.scoreX, engine.scoreY, paint);
         }
 
         // When a configured count drops below last frame's value, the whole set is emptied. It
         // then refills one sprite per interval up to the new limit. An increase just lets spawning
         // continue.
-        if (view.bubbleNumber < view.leafCounter) {
-            view.brokenBubbles.clear();
+        if (engine.bubbleNumber < engine.lastBubbleNumber) {
+            engine.breakableBubbles.clear();
         }
-        if (view.leavesNumber01 < view.flowerCounter) {
-            view.leafSet01.clear();
+        if (engine.leavesNumber01 < engine.lastLeavesNumber01) {
+            engine.leafSet01.clear();
         }
-        if (view.leavesNumber02 < view.birdCounter) {
-            view.leafSet02.clear();
+        if (engine.leavesNumber02 < engine.lastLeavesNumber02) {
+            engine.leafSet02.clear();
         }
-        if (view.leavesNumber03 < view.fishCounter) {
-            view.leafSet03.clear();
+        if (engine.leavesNumber03 < engine.lastLeavesNumber03) {
+            engine.leafSet03.clear();
         }
-        if (view.leavesNumber04 < view.insectCounter) {
-            view.leafSet04.clear();
+        if (engine.leavesNumber04 < engine.lastLeavesNumber04) {
+            engine.leafSet04.clear();
         }
-        if (view.leavesNumber05 < view.petalCounter) {
-            view.leafSet05.clear();
+        if (engine.leavesNumber05 < engine.lastLeavesNumber05) {
+            engine.leafSet05.clear();
         }
-        if (view.leavesNumber06 < view.dropCounter) {
-            view.leafSet06.clear();
+        if (engine.leavesNumber06 < engine.lastLeavesNumber06) {
+            engine.leafSet06.clear();
         }
-        if (view.leavesNumber07 < view.sparkleCounter) {
-            view.leafSet07.clear();
+        if (engine.leavesNumber07 < engine.lastLeavesNumber07) {
+            engine.leafSet07.clear();
         }
-        if (view.leavesNumber08 < view.seedCounter) {
-            view.leafSet08.clear();
+        if (engine.leavesNumber08 < engine.lastLeavesNumber08) {
+            engine.leafSet08.clear();
         }
-        if (view.leavesNumber09 < view.featherCounter) {
-            view.leafSet09.clear();
+        if (engine.leavesNumber09 < engine.lastLeavesNumber09) {
+            engine.leafSet09.clear();
         }
 
         // Store this frame's limits for the next frame's comparison. This must come after the
         // checks above.
-        view.leafCounter = view.bubbleNumber;
-        view.flowerCounter = view.leavesNumber01;
-        view.birdCounter = view.leavesNumber02;
-        view.fishCounter = view.leavesNumber03;
-        view.insectCounter = view.leavesNumber04;
-        view.petalCounter = view.leavesNumber05;
-        view.dropCounter = view.leavesNumber06;
-        view.sparkleCounter = view.leavesNumber07;
-        view.seedCounter = view.leavesNumber08;
-        view.featherCounter = view.leavesNumber09;
+        engine.lastBubbleNumber = engine.bubbleNumber;
+        engine.lastLeavesNumber01 = engine.leavesNumber01;
+        engine.lastLeavesNumber02 = engine.leavesNumber02;
+        engine.lastLeavesNumber03 = engine.leavesNumber03;
+        engine.lastLeavesNumber04 = engine.leavesNumber04;
+        engine.lastLeavesNumber05 = engine.leavesNumber05;
+        engine.lastLeavesNumber06 = engine.leavesNumber06;
+        engine.lastLeavesNumber07 = engine.leavesNumber07;
+        engine.lastLeavesNumber08 = engine.leavesNumber08;
+        engine.lastLeavesNumber09 = engine.leavesNumber09;
 
         // Spawn a bee animation
-        if (view.beeEnabled && view.poppingBubbles.size() < view.windMode) {
-            int index = view.poppingBubbles.size() + 1;
-            view.motionLeft = new MotionSensor();
-            view.poppingBubbles.add(new Streamer(view.context, view.motionLeft, view.flowerType, view.flowerSize, index, view.alpha));
+        if (engine.beeEnabled && engine.bees.size() < engine.beeLimit) {
+            int index = engine.bees.size() + 1;
+            engine.beeSensor = new MotionSensor();
+            engine.bees.add(new Streamer(engine.context, engine.beeSensor, engine.screenWidth, engine.screenHeight, index, engine.zoom));
         }
 
         // Spawn a butterfly animation
-        if (view.butterflyEnabled && view.floatingBubbles.size() < view.fallMode) {
+        if (engine.butterflyEnabled && engine.butterflies.size() < engine.butterflyLimit) {
             // The last-spawn times start at 0, so every set spawns on its first eligible frame.
             // Indexes start at 1.
-            if (now - lastTrailSpawn > trailSpawnInterval) {
-                int index = view.floatingBubbles.size() + 1;
-                view.motionRight = new MotionSensor();
-                view.floatingBubbles.add(new Butterfly(view.context, view.motionRight, view.flowerType, view.flowerSize, index, view.alpha));
-                lastTrailSpawn = now;
+            if (now - lastButterflySpawn > butterflySpawnInterval) {
+                int index = engine.butterflies.size() + 1;
+                engine.butterflySensor = new MotionSensor();
+                engine.butterflies.add(new Butterfly(engine.context, engine.butterflySensor, engine.screenWidth, engine.screenHeight, index, engine.zoom));
+                lastButterflySpawn = now;
             }
         }
 
         // Spawn a petal
-        if (view.leafSet01.size() < view.leavesNumber01) {
+        if (engine.leafSet01.size() < engine.leavesNumber01) {
             if (now - lastPetalSpawn > petalSpawnInterval) {
-                int index = view.leafSet01.size() + 1;
-                view.leafSet01.add(new Petal(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet01.size() + 1;
+                engine.leafSet01.add(new Petal(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastPetalSpawn = now;
             }
         }
 
         // Spawn a drop
-        if (view.leafSet02.size() < view.leavesNumber02) {
+        if (engine.leafSet02.size() < engine.leavesNumber02) {
             if (now - lastDropSpawn > dropSpawnInterval) {
-                int index = view.leafSet02.size() + 1;
-                view.leafSet02.add(new Drop(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet02.size() + 1;
+                engine.leafSet02.add(new Drop(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastDropSpawn = now;
             }
         }
 
         // Spawn a ripple
-        if (view.leafSet03.size() < view.leavesNumber03) {
+        if (engine.leafSet03.size() < engine.leavesNumber03) {
             if (now - lastRippleSpawn > rippleSpawnInterval) {
-                int index = view.leafSet03.size() + 1;
-                view.leafSet03.add(new Ripple(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet03.size() + 1;
+                engine.leafSet03.add(new Ripple(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastRippleSpawn = now;
             }
         }
 
         // Spawn a leaf
-        if (view.leafSet04.size() < view.leavesNumber04) {
+        if (engine.leafSet04.size() < engine.leavesNumber04) {
             if (now - lastLeafSpawn > leafSpawnInterval) {
-                int index = view.leafSet04.size() + 1;
-                view.leafSet04.add(new Leaf(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet04.size() + 1;
+                engine.leafSet04.add(new Leaf(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastLeafSpawn = now;
             }
         }
 
         // Spawn a blossom
-        if (view.leafSet05.size() < view.leavesNumber05) {
+        if (engine.leafSet05.size() < engine.leavesNumber05) {
             if (now - lastBlossomSpawn > blossomSpawnInterval) {
-                int index = view.leafSet05.size() + 1;
-                view.leafSet05.add(new Blossom(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet05.size() + 1;
+                engine.leafSet05.add(new Blossom(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastBlossomSpawn = now;
             }
         }
 
         // Spawn a sprite
-        if (view.leafSet06.size() < view.leavesNumber06) {
+        if (engine.leafSet06.size() < engine.leavesNumber06) {
             if (now - lastSpriteSpawn > spriteSpawnInterval) {
-                int index = view.leafSet06.size() + 1;
-                view.leafSet06.add(new Sprite(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet06.size() + 1;
+                engine.leafSet06.add(new Sprite(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastSpriteSpawn = now;
             }
         }
 
         // Spawn a flake
-        if (view.leafSet07.size() < view.leavesNumber07) {
+        if (engine.leafSet07.size() < engine.leavesNumber07) {
             if (now - lastFlakeSpawn > flakeSpawnInterval) {
-                int index = view.leafSet07.size() + 1;
-                view.leafSet07.add(new Flake(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet07.size() + 1;
+                engine.leafSet07.add(new Flake(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastFlakeSpawn = now;
             }
         }
 
         // Spawn a small bubble
-        if (view.leafSet08.size() < view.leavesNumber08) {
+        if (engine.leafSet08.size() < engine.leavesNumber08) {
             if (now - lastBubbleSpawn > bubbleSpawnInterval) {
-                int index = view.leafSet08.size() + 1;
-                view.leafSet08.add(new Bubble(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet08.size() + 1;
+                engine.leafSet08.add(new Bubble(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastBubbleSpawn = now;
             }
         }
 
         // Spawn a dot
-        if (view.leafSet09.size() < view.leavesNumber09) {
+        if (engine.leafSet09.size() < engine.leavesNumber09) {
             if (now - lastDotSpawn > dotSpawnInterval) {
-                int index = view.leafSet09.size() + 1;
-                view.leafSet09.add(new Dot(view.context, view.flowerType, view.flowerSize, index, view.alpha));
+                int index = engine.leafSet09.size() + 1;
+                engine.leafSet09.add(new Dot(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
                 lastDotSpawn = now;
             }
         }
 
         // Spawn a breakable bubble
-        if (view.bubbleEnabled && view.brokenBubbles.size() < view.bubbleNumber) {
-            if (now - lastFireflySpawn > fireflySpawnInterval) {
-                int index = view.brokenBubbles.size() + 1;
-                view.brokenBubbles.add(new Bubble2(view.context, view.flowerType, view.flowerSize, index, view.alpha));
-                lastFireflySpawn = now;
+        if (engine.bubbleEnabled && engine.breakableBubbles.size() < engine.bubbleNumber) {
+            if (now - lastBubble2Spawn > bubble2SpawnInterval) {
+                int index = engine.breakableBubbles.size() + 1;
+                engine.breakableBubbles.add(new Bubble2(engine.context, engine.screenWidth, engine.screenHeight, index, engine.zoom));
+                lastBubble2Spawn = now;
             }
         }
 
         // touchTimer drops by one each frame. Once it reaches 0, scrollOffset is zeroed, so
         // sprites get a scroll offset only while the timer runs.
-        if (view.touchTimer > 0) {
-            view.touchTimer--;
+        if (engine.touchTimer > 0) {
+            engine.touchTimer--;
         } else {
-            view.scrollOffset = 0;
+            engine.scrollOffset = 0;
         }
 
         // Turning a feature off empties its set on the same frame. Spawning above is guarded by
         // the same flag.
-        if (!view.bubbleEnabled) {
-            view.brokenBubbles.clear();
+        if (!engine.bubbleEnabled) {
+            engine.breakableBubbles.clear();
         }
-        if (!view.beeEnabled) {
-            view.poppingBubbles.clear();
+        if (!engine.beeEnabled) {
+            engine.bees.clear();
         }
-        if (!view.butterflyEnabled) {
-            view.floatingBubbles.clear();
+        if (!engine.butterflyEnabled) {
+            engine.butterflies.clear();
         }
 
-        // One-shot: scale the four burst frames by alpha, then clear the flag so this happens only
+        // One-shot: scale the four burst frames by zoom, then clear the flag so this happens only
         // once per request.
-        if (view.animated) {
-            float scale = 1.0f * view.alpha;
-            view.brokenBubble1 = BaseSprite.scaleFrame(scale, view.brokenBubble1);
-            view.brokenBubble2 = BaseSprite.scaleFrame(scale, view.brokenBubble2);
-            view.brokenBubble3 = BaseSprite.scaleFrame(scale, view.brokenBubble3);
-            view.brokenBubble4 = BaseSprite.scaleFrame(scale, view.brokenBubble4);
-            view.animated = false;
+        if (engine.scaleBurstFrames) {
+            float scale = 1.0f * engine.zoom;
+            engine.brokenBubble1 = BaseSprite.scaleFrame(scale, engine.brokenBubble1);
+            engine.brokenBubble2 = BaseSprite.scaleFrame(scale, engine.brokenBubble2);
+            engine.brokenBubble3 = BaseSprite.scaleFrame(scale, engine.brokenBubble3);
+            engine.brokenBubble4 = BaseSprite.scaleFrame(scale, engine.brokenBubble4);
+            engine.scaleBurstFrames = false;
         }
 
-        // One-shot: scale the nine sprite bitmaps by alpha and cache half of each width and
+        // One-shot: scale the nine sprite bitmaps by zoom and cache half of each width and
         // height, in bitmap order. The draw loops below use these pairs as rotation pivots.
-        if (view.running) {
-            float scale = view.alpha;
+        if (engine.scaleFlowerBitmaps) {
+            float scale = engine.zoom;
 
-            view.flowerBitmap1 = BaseSprite.scaleFrame(scale, view.flowerBitmap1);
-            view.flowerBitmap2 = BaseSprite.scaleFrame(scale, view.flowerBitmap2);
-            view.flowerBitmap3 = BaseSprite.scaleFrame(scale, view.flowerBitmap3);
-            view.flowerBitmap4 = BaseSprite.scaleFrame(scale, view.flowerBitmap4);
-            view.flowerBitmap5 = BaseSprite.scaleFrame(scale, view.flowerBitmap5);
-            view.flowerBitmap6 = BaseSprite.scaleFrame(scale, view.flowerBitmap6);
-            view.flowerBitmap7 = BaseSprite.scaleFrame(scale, view.flowerBitmap7);
-            view.flowerBitmap8 = BaseSprite.scaleFrame(scale, view.flowerBitmap8);
-            view.flowerBitmap9 = BaseSprite.scaleFrame(scale, view.flowerBitmap9);
+            engine.flowerBitmap1 = BaseSprite.scaleFrame(scale, engine.flowerBitmap1);
+            engine.flowerBitmap2 = BaseSprite.scaleFrame(scale, engine.flowerBitmap2);
+            engine.flowerBitmap3 = BaseSprite.scaleFrame(scale, engine.flowerBitmap3);
+            engine.flowerBitmap4 = BaseSprite.scaleFrame(scale, engine.flowerBitmap4);
+            engine.flowerBitmap5 = BaseSprite.scaleFrame(scale, engine.flowerBitmap5);
+            engine.flowerBitmap6 = BaseSprite.scaleFrame(scale, engine.flowerBitmap6);
+            engine.flowerBitmap7 = BaseSprite.scaleFrame(scale, engine.flowerBitmap7);
+            engine.flowerBitmap8 = BaseSprite.scaleFrame(scale, engine.flowerBitmap8);
+            engine.flowerBitmap9 = BaseSprite.scaleFrame(scale, engine.flowerBitmap9);
 
-            view.offsetX = view.flowerBitmap1.getWidth() / 2;
-            view.offsetY = view.flowerBitmap1.getHeight() / 2;
-            view.originX = view.flowerBitmap2.getWidth() / 2;
-            view.originY = view.flowerBitmap2.getHeight() / 2;
-            view.originZ = view.flowerBitmap3.getWidth() / 2;
-            view.swayX = view.flowerBitmap3.getHeight() / 2;
-            view.swayY = view.flowerBitmap4.getWidth() / 2;
-            view.driftX = view.flowerBitmap4.getHeight() / 2;
-            view.driftY = view.flowerBitmap5.getWidth() / 2;
-            view.speedX = view.flowerBitmap5.getHeight() / 2;
-            view.speedY = view.flowerBitmap6.getWidth() / 2;
-            view.spinSpeed = view.flowerBitmap6.getHeight() / 2;
-            view.tiltSpeed = view.flowerBitmap7.getWidth() / 2;
-            view.stepX = view.flowerBitmap7.getHeight() / 2;
-            view.stepY = view.flowerBitmap8.getWidth() / 2;
-            view.stepZ = view.flowerBitmap8.getHeight() / 2;
-            view.windX = view.flowerBitmap9.getWidth() / 2;
-            view.windY = view.flowerBitmap9.getHeight() / 2;
+            engine.pivotX1 = engine.flowerBitmap1.getWidth() / 2;
+            engine.pivotY1 = engine.flowerBitmap1.getHeight() / 2;
+            engine.pivotX2 = engine.flowerBitmap2.getWidth() / 2;
+            engine.pivotY2 = engine.flowerBitmap2.getHeight() / 2;
+            engine.pivotX3 = engine.flowerBitmap3.getWidth() / 2;
+            engine.pivotY3 = engine.flowerBitmap3.getHeight() / 2;
+            engine.pivotX4 = engine.flowerBitmap4.getWidth() / 2;
+            engine.pivotY4 = engine.flowerBitmap4.getHeight() / 2;
+            engine.pivotX5 = engine.flowerBitmap5.getWidth() / 2;
+            engine.pivotY5 = engine.flowerBitmap5.getHeight() / 2;
+            engine.pivotX6 = engine.flowerBitmap6.getWidth() / 2;
+            engine.pivotY6 = engine.flowerBitmap6.getHeight() / 2;
+            engine.pivotX7 = engine.flowerBitmap7.getWidth() / 2;
+            engine.pivotY7 = engine.flowerBitmap7.getHeight() / 2;
+            engine.pivotX8 = engine.flowerBitmap8.getWidth() / 2;
+            engine.pivotY8 = engine.flowerBitmap8.getHeight() / 2;
+            engine.pivotX9 = engine.flowerBitmap9.getWidth() / 2;
+            engine.pivotY9 = engine.flowerBitmap9.getHeight() / 2;
 
-            view.running = false;
+            engine.scaleFlowerBitmaps = false;
         }
 
         // Draw petals
-        for (Petal petal : (Set<Petal>) view.leafSet01) {
-            petal.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
+        for (Petal petal : (Set<Petal>) engine.leafSet01) {
+            petal.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
             // One matrix is shared by all sprites. Rotating about the bitmap centre first and
             // translating afterwards spins each sprite in place at (x, y). Reversing the order
             // would swing it around a point away from the sprite.
-            view.matrix.reset();
-            view.matrix.setRotate(petal.angle, view.offsetX, view.offsetY);
-            view.matrix.postTranslate(petal.x, petal.y);
-            canvas.drawBitmap(view.flowerBitmap1, view.matrix, null);
+            engine.matrix.reset();
+            engine.matrix.setRotate(petal.angle, engine.pivotX1, engine.pivotY1);
+            engine.matrix.postTranslate(petal.x, petal.y);
+            canvas.drawBitmap(engine.flowerBitmap1, engine.matrix, null);
         }
         // Draw drops
-        for (Drop drop : (Set<Drop>) view.leafSet02) {
-            drop.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(drop.angle, view.originX, view.originY);
-            view.matrix.postTranslate(drop.x, drop.y);
-            canvas.drawBitmap(view.flowerBitmap2, view.matrix, null);
+        for (Drop drop : (Set<Drop>) engine.leafSet02) {
+            drop.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(drop.angle, engine.pivotX2, engine.pivotY2);
+            engine.matrix.postTranslate(drop.x, drop.y);
+            canvas.drawBitmap(engine.flowerBitmap2, engine.matrix, null);
         }
         // Draw ripples
-        for (Ripple ripple : (Set<Ripple>) view.leafSet03) {
-            ripple.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(ripple.angle, view.originZ, view.swayX);
-            view.matrix.postTranslate(ripple.x, ripple.y);
-            canvas.drawBitmap(view.flowerBitmap3, view.matrix, null);
+        for (Ripple ripple : (Set<Ripple>) engine.leafSet03) {
+            ripple.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(ripple.angle, engine.pivotX3, engine.pivotY3);
+            engine.matrix.postTranslate(ripple.x, ripple.y);
+            canvas.drawBitmap(engine.flowerBitmap3, engine.matrix, null);
         }
         // Draw leaves
-        for (Leaf leaf : (Set<Leaf>) view.leafSet04) {
-            leaf.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(leaf.angle, view.swayY, view.driftX);
-            view.matrix.postTranslate(leaf.x, leaf.y);
-            canvas.drawBitmap(view.flowerBitmap4, view.matrix, null);
+        for (Leaf leaf : (Set<Leaf>) engine.leafSet04) {
+            leaf.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(leaf.angle, engine.pivotX4, engine.pivotY4);
+            engine.matrix.postTranslate(leaf.x, leaf.y);
+            canvas.drawBitmap(engine.flowerBitmap4, engine.matrix, null);
         }
         // Draw blossoms
-        for (Blossom blossom : (Set<Blossom>) view.leafSet05) {
-            blossom.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(blossom.angle, view.driftY, view.speedX);
-            view.matrix.postTranslate(blossom.x, blossom.y);
-            canvas.drawBitmap(view.flowerBitmap5, view.matrix, null);
+        for (Blossom blossom : (Set<Blossom>) engine.leafSet05) {
+            blossom.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(blossom.angle, engine.pivotX5, engine.pivotY5);
+            engine.matrix.postTranslate(blossom.x, blossom.y);
+            canvas.drawBitmap(engine.flowerBitmap5, engine.matrix, null);
         }
         // Draw sprites
-        for (Sprite sprite : (Set<Sprite>) view.leafSet06) {
-            sprite.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(sprite.angle, view.speedY, view.spinSpeed);
-            view.matrix.postTranslate(sprite.x, sprite.y);
-            canvas.drawBitmap(view.flowerBitmap6, view.matrix, null);
+        for (Sprite sprite : (Set<Sprite>) engine.leafSet06) {
+            sprite.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(sprite.angle, engine.pivotX6, engine.pivotY6);
+            engine.matrix.postTranslate(sprite.x, sprite.y);
+            canvas.drawBitmap(engine.flowerBitmap6, engine.matrix, null);
         }
         // Draw flakes
-        for (Flake flake : (Set<Flake>) view.leafSet07) {
-            flake.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(flake.angle, view.tiltSpeed, view.stepX);
-            view.matrix.postTranslate(flake.x, flake.y);
-            canvas.drawBitmap(view.flowerBitmap7, view.matrix, null);
+        for (Flake flake : (Set<Flake>) engine.leafSet07) {
+            flake.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(flake.angle, engine.pivotX7, engine.pivotY7);
+            engine.matrix.postTranslate(flake.x, flake.y);
+            canvas.drawBitmap(engine.flowerBitmap7, engine.matrix, null);
         }
         // Draw small bubbles
-        for (Bubble bubble : (Set<Bubble>) view.leafSet08) {
-            bubble.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(bubble.angle, view.stepY, view.stepZ);
-            view.matrix.postTranslate(bubble.x, bubble.y);
-            canvas.drawBitmap(view.flowerBitmap8, view.matrix, null);
+        for (Bubble bubble : (Set<Bubble>) engine.leafSet08) {
+            bubble.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(bubble.angle, engine.pivotX8, engine.pivotY8);
+            engine.matrix.postTranslate(bubble.x, bubble.y);
+            canvas.drawBitmap(engine.flowerBitmap8, engine.matrix, null);
         }
         // Draw dots
-        for (Dot dot : (Set<Dot>) view.leafSet09) {
-            dot.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
-            view.matrix.reset();
-            view.matrix.setRotate(dot.angle, view.windX, view.windY);
-            view.matrix.postTranslate(dot.x, dot.y);
-            canvas.drawBitmap(view.flowerBitmap9, view.matrix, null);
+        for (Dot dot : (Set<Dot>) engine.leafSet09) {
+            dot.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
+            engine.matrix.reset();
+            engine.matrix.setRotate(dot.angle, engine.pivotX9, engine.pivotY9);
+            engine.matrix.postTranslate(dot.x, dot.y);
+            canvas.drawBitmap(engine.flowerBitmap9, engine.matrix, null);
         }
         // Draw bee animation
-        for (Streamer streamer : (Set<Streamer>) view.poppingBubbles) {
-            streamer.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
+        for (Streamer streamer : (Set<Streamer>) engine.bees) {
+            streamer.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
             // The sensor follows the sprite's updated position, advances to this frame's time and
             // draws itself. The sprite has no bitmap of its own here.
             streamer.sensor.setTarget(streamer.x, streamer.y);
@@ -522,50 +522,50 @@ public class RenderThread extends Thread {
             streamer.sensor.draw(canvas);
         }
         // Draw butterfly animation
-        for (Butterfly butterfly : (Set<Butterfly>) view.floatingBubbles) {
-            butterfly.update(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
+        for (Butterfly butterfly : (Set<Butterfly>) engine.butterflies) {
+            butterfly.update(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
             butterfly.layer.setTarget(butterfly.x, butterfly.y);
             butterfly.layer.advance(now);
             butterfly.layer.draw(canvas);
         }
 
         // Draw breakable bubbles, playing a sound when one bursts
-        for (Bubble2 bubble2 : (Set<Bubble2>) view.brokenBubbles) {
-            bubble2.step(view.scrollOffset, view.touchSlop, view.touchTimer, view.touchDownX, view.touchDownY);
+        for (Bubble2 bubble2 : (Set<Bubble2>) engine.breakableBubbles) {
+            bubble2.step(engine.scrollOffset, engine.touchSlop, engine.touchTimer, engine.touchPointX, engine.touchPointY);
 
             // A nonzero timer means the bubble is bursting. The sound plays only on the frame
             // where the timer equals 14. Values above 7 show the first burst frame and 1 to 7 the
             // second, with large choosing between the two frame pairs.
             if (bubble2.timer != 0) {
-                if (bubble2.timer == 14 && view.bubbleSound) {
+                if (bubble2.timer == 14 && engine.bubbleSound) {
                     if (bubble2.large) {
-                        view.soundPool.play(view.soundBubble2, view.volume, view.volume, 0, 0, 1);
+                        engine.soundPool.play(engine.soundBubble2, engine.volume, engine.volume, 0, 0, 1);
                     } else {
-                        view.soundPool.play(view.soundBubble, view.volume, view.volume, 0, 0, 1);
+                        engine.soundPool.play(engine.soundBubble, engine.volume, engine.volume, 0, 0, 1);
                     }
                 }
                 if (bubble2.timer > 7) {
                     if (bubble2.large) {
-                        view.wallpaperBitmap2 = view.brokenBubble1;
+                        engine.burstBitmap = engine.brokenBubble1;
                     } else {
-                        view.wallpaperBitmap2 = view.brokenBubble3;
+                        engine.burstBitmap = engine.brokenBubble3;
                     }
                 } else {
                     if (bubble2.large) {
-                        view.wallpaperBitmap2 = view.brokenBubble2;
+                        engine.burstBitmap = engine.brokenBubble2;
                     } else {
-                        view.wallpaperBitmap2 = view.brokenBubble4;
+                        engine.burstBitmap = engine.brokenBubble4;
                     }
                 }
-                canvas.drawBitmap(view.wallpaperBitmap2, bubble2.x, bubble2.y, null);
+                canvas.drawBitmap(engine.burstBitmap, bubble2.x, bubble2.y, null);
 
             } else if (bubble2.visible) {
                 // Background 1 draws the bubble's scaledBase. Any other value uses a per-bubble
                 // frame, reloaded when the background changed since last frame or the frame is not
                 // loaded yet.
-                if (view.bubbleBackground != 1) {
-                    if (view.bubbleMode != view.bubbleBackground || bubble2.frame == null) {
-                        bubble2.loadFrame(view.bubbleBackground);
+                if (engine.bubbleBackground != 1) {
+                    if (engine.lastBubbleBackground != engine.bubbleBackground || bubble2.frame == null) {
+                        bubble2.loadFrame(engine.bubbleBackground);
                     }
                     canvas.drawBitmap(bubble2.frame, bubble2.x, bubble2.y, null);
                 } else {
@@ -575,14 +575,14 @@ public class RenderThread extends Thread {
 
             // While scoring is on, every bubble adds its phase on every frame, whether or not it
             // is bursting.
-            if (view.bubblePoint) {
-                view.bubbleResetFlag += bubble2.phase;
+            if (engine.bubblePoint) {
+                engine.score += bubble2.phase;
             }
         }
 
         // Record the background after the loop so every bubble sees the same change on the same
         // frame.
-        view.bubbleMode = view.bubbleBackground;
+        engine.lastBubbleBackground = engine.bubbleBackground;
     }
 
     public boolean isRunning() {
@@ -605,28 +605,28 @@ public class RenderThread extends Thread {
                 // lockCanvas can return null. drawFrame then throws NullPointerException, which is
                 // caught below, and nothing is posted. Drawing is synchronized on the holder so
                 // other code locking the same holder cannot interleave.
-                canvas = view.surfaceHolder.lockCanvas();
-                synchronized (view.surfaceHolder) {
+                canvas = engine.surfaceHolder.lockCanvas();
+                synchronized (engine.surfaceHolder) {
                     drawFrame(canvas);
                 }
                 if (canvas != null) {
-                    view.surfaceHolder.unlockCanvasAndPost(canvas);
+                    engine.surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             } catch (IllegalArgumentException e) {
                 try {
                     e.printStackTrace();
                     if (canvas != null) {
-                        view.surfaceHolder.unlockCanvasAndPost(canvas);
+                        engine.surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Throwable t) {
                     if (canvas != null) {
-                        view.surfaceHolder.unlockCanvasAndPost(canvas);
+                        engine.surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 if (canvas != null) {
-                    view.surfaceHolder.unlockCanvasAndPost(canvas);
+                    engine.surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             }
         }

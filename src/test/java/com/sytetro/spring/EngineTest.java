@@ -146,9 +146,9 @@ public class EngineTest {
 		prefs.edit().putString("bubble_background_free", "1").commit();
 		assertEquals(1, engine.bubbleBackground);
 
-		engine.bubbleResetFlag = 7;
+		engine.score = 7;
 		prefs.edit().putBoolean("bubble_reset", true).commit();
-		assertEquals(0, engine.bubbleResetFlag);
+		assertEquals(0, engine.score);
 		assertFalse(prefs.getBoolean("bubble_reset", true));
 
 		prefs.edit().putString("bubble_number", "40").putString("bubble_background", "3").putBoolean("butterfly_alow", false)
@@ -164,7 +164,7 @@ public class EngineTest {
 		FlowerEngine engine = shown();
 		engine.onVisibilityChanged(false);
 		assertEquals(800, engine.wallpaperBitmap.getHeight());
-		assertFalse(engine.leafSet01.isEmpty() || engine.poppingBubbles.isEmpty() || engine.floatingBubbles.isEmpty());
+		assertFalse(engine.leafSet01.isEmpty() || engine.bees.isEmpty() || engine.butterflies.isEmpty());
 	}
 
 	@Test
@@ -172,8 +172,8 @@ public class EngineTest {
 		FlowerEngine portrait = engine();
 		frames(portrait, 480, 800, 1);
 		assertEquals(960, portrait.wallpaperBitmap.getWidth());
-		assertEquals(-240.0f, portrait.rotation, 0);
-		assertEquals(1.5f, portrait.alpha, 0.001f);
+		assertEquals(-240.0f, portrait.backgroundX, 0);
+		assertEquals(1.5f, portrait.zoom, 0.001f);
 		int background = BitmapFactory.decodeResource(service.getResources(), R.drawable.spring1_800).getPixel(0, 0);
 		assertEquals(background, screen.getPixel(0, 400));
 
@@ -181,8 +181,8 @@ public class EngineTest {
 		frames(landscape, 800, 480, 1);
 		assertEquals(853, landscape.wallpaperBitmap.getWidth());
 		assertEquals(480, landscape.wallpaperBitmap.getHeight());
-		assertEquals(-26.0f, landscape.rotation, 0);
-		assertEquals(0.4f, landscape.alpha, 0.001f);
+		assertEquals(-26.0f, landscape.backgroundX, 0);
+		assertEquals(0.4f, landscape.zoom, 0.001f);
 		assertEquals(120.0f, landscape.touchSlop, 0.01f);
 	}
 
@@ -196,15 +196,15 @@ public class EngineTest {
 		FlowerEngine engine = engine();
 		frames(engine, 480, 800, 3);
 		Set[] sets = {engine.leafSet01, engine.leafSet02, engine.leafSet03, engine.leafSet04, engine.leafSet05, engine.leafSet06,
-				engine.leafSet07, engine.leafSet08, engine.leafSet09, engine.brokenBubbles, engine.poppingBubbles, engine.floatingBubbles};
+				engine.leafSet07, engine.leafSet08, engine.leafSet09, engine.breakableBubbles, engine.bees, engine.butterflies};
 		for (Set set : sets) {
 			assertEquals(1, set.size());
 		}
 		prefs.edit().putInt("leaves_number_01", 0).putBoolean("bubble_alow", false).putBoolean("bee_alow", false)
 				.putBoolean("butterfly_alow", false).commit();
 		frames(engine, 480, 800, 1);
-		assertTrue(engine.leafSet01.isEmpty() && engine.brokenBubbles.isEmpty());
-		assertTrue(engine.poppingBubbles.isEmpty() && engine.floatingBubbles.isEmpty());
+		assertTrue(engine.leafSet01.isEmpty() && engine.breakableBubbles.isEmpty());
+		assertTrue(engine.bees.isEmpty() && engine.butterflies.isEmpty());
 		assertEquals(1, engine.leafSet02.size());
 	}
 
@@ -213,7 +213,7 @@ public class EngineTest {
 		prefs.edit().putString("bubble_number", "1").commit();
 		FlowerEngine engine = engine();
 		frames(engine, 480, 800, 1);
-		Bubble2 bubble = (Bubble2) engine.brokenBubbles.iterator().next();
+		Bubble2 bubble = (Bubble2) engine.breakableBubbles.iterator().next();
 		assertNull(bubble.frame);
 		prefs.edit().putString("bubble_background", "3").commit();
 		frames(engine, 480, 800, 1);
@@ -227,22 +227,22 @@ public class EngineTest {
 		prefs.edit().putString("bubble_number", "1").putBoolean("bubble_point", true).commit();
 		FlowerEngine engine = engine();
 		frames(engine, 480, 800, 2);
-		Bubble2 bubble = (Bubble2) engine.brokenBubbles.iterator().next();
+		Bubble2 bubble = (Bubble2) engine.breakableBubbles.iterator().next();
 		float half = bubble.scaledBase.getWidth() / 2.0f;
 		engine.onTouchEvent(touch(MotionEvent.ACTION_UP, bubble.x + half, bubble.y + half - 200));
 		frames(engine, 480, 800, 1);
 		assertEquals(0, bubble.timer);
-		assertEquals(0, engine.bubbleResetFlag);
+		assertEquals(0, engine.score);
 
 		engine.onTouchEvent(touch(MotionEvent.ACTION_UP, bubble.x + half, bubble.y + half));
 		frames(engine, 480, 800, 1);
 		assertEquals(14, bubble.timer);
-		assertEquals(1, engine.bubbleResetFlag);
-		assertSame(engine.brokenBubble3, engine.wallpaperBitmap2);
+		assertEquals(1, engine.score);
+		assertSame(engine.brokenBubble3, engine.burstBitmap);
 		assertTrue(shadowOf(engine.soundPool).wasResourcePlayed(R.raw.bubble));
 		frames(engine, 480, 800, 13);
 		assertTrue(bubble.y > 800);
-		assertEquals(1, engine.bubbleResetFlag);
+		assertEquals(1, engine.score);
 	}
 
 	@Test
@@ -287,7 +287,7 @@ public class EngineTest {
 		assertEquals(seen, posted.get());
 		assertTrue(engine.wallpaperBitmap.isRecycled() && engine.flowerBitmap9.isRecycled());
 		assertTrue(engine.leafSet01.isEmpty() && engine.leafSet08.isEmpty());
-		assertTrue(engine.brokenBubble1.isRecycled() && engine.floatingBubbles.isEmpty());
+		assertTrue(engine.brokenBubble1.isRecycled() && engine.butterflies.isEmpty());
 	}
 
 	@Test

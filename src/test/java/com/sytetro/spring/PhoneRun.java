@@ -96,15 +96,15 @@ public class PhoneRun {
 			say("leaf sets: " + engine.leafSet01.size() + " " + engine.leafSet02.size() + " " + engine.leafSet03.size() + " "
 					+ engine.leafSet04.size() + " " + engine.leafSet05.size() + " " + engine.leafSet06.size() + " "
 					+ engine.leafSet07.size() + " " + engine.leafSet08.size() + " " + engine.leafSet09.size()
-					+ ", bees " + engine.poppingBubbles.size() + ", butterflies " + engine.floatingBubbles.size()
-					+ ", bubbles " + engine.brokenBubbles.size());
+					+ ", bees " + engine.bees.size() + ", butterflies " + engine.butterflies.size()
+					+ ", bubbles " + engine.breakableBubbles.size());
 		}
 		// Bubbles rise and come back from below, so wait for one on the screen and tap it.
 		boolean tapped = false;
 		for (int tries = 0; !tapped && tries < 500; tries++) {
 			Thread.sleep(20);
 			synchronized (holder) {
-				for (Bubble2 bubble : (Set<Bubble2>) engine.brokenBubbles) {
+				for (Bubble2 bubble : (Set<Bubble2>) engine.breakableBubbles) {
 					if (bubble.visible && bubble.y < 700 && bubble.timer == 0 && !tapped) {
 						float half = bubble.scaledBase.getWidth() / 2.0f;
 						say("tap on the bubble at " + (int) (bubble.x + half) + "," + (int) (bubble.y + half));
@@ -115,7 +115,7 @@ public class PhoneRun {
 			}
 		}
 		Thread.sleep(1000);
-		say("score after the tap: " + engine.bubbleResetFlag);
+		say("score after the tap: " + engine.score);
 		engine.onVisibilityChanged(false);
 		engine.onSurfaceDestroyed(holder);
 		try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
