@@ -573,10 +573,10 @@ public class RenderThread extends Thread {
                 }
             }
 
-            // While scoring is on, every bubble adds its phase on every frame, whether or not it
+            // While scoring is on, every bubble adds its points on every frame, whether or not it
             // is bursting.
             if (engine.bubblePoint) {
-                engine.score += bubble2.phase;
+                engine.score += bubble2.points;
             }
         }
 

@@ -26,8 +26,8 @@ public class Bubble2 extends BaseSprite {
 	public boolean visible = true;
 	public int timer = 0;
 	private Bitmap frameBitmap;
-	public int phase = 0;
-	private static final int[] FRAME_INDICES = {1, 3, 7, 10, 15, 20, 24, 29, 34, 38, 40, 46, 51, 54};
+	public int points = 0;
+	private static final int[] SMALL_KINDS = {1, 3, 7, 10, 15, 20, 24, 29, 34, 38, 40, 46, 51, 54};
 	BitmapFactory.Options options = new BitmapFactory.Options();
 
 	public Bubble2(Context c, int w, int h, int kind, float scale) {
@@ -42,9 +42,9 @@ public class Bubble2 extends BaseSprite {
 		this.baseScale = scale;
 		options.inScaled = false;
 		large = true;
-		// Only kinds listed in FRAME_INDICES are small (60 px art, faster rise). Every other kind
+		// Only kinds listed in SMALL_KINDS are small (60 px art, faster rise). Every other kind
 		// is large.
-		for (int m : FRAME_INDICES) {
+		for (int m : SMALL_KINDS) {
 			if (m == this.kind) {
 				large = false;
 			}
@@ -173,7 +173,7 @@ public class Bubble2 extends BaseSprite {
 	 * Hit test against the bubble's centre (x + halfWidth, y + halfHeight). The radius is 40 *
 	 * baseScale for both sizes, so small bubbles are hit a little outside their outline.
 	 */
-	public void onTouch(int action, float pressure, float touchX, float touchY) {
+	public void onTouch(int touchTimer, float touchRadius, float touchX, float touchY) {
 		float dx = touchX - x - halfWidth;
 		float dy = touchY - y - halfHeight;
 		float dist = (float) Math.sqrt(dx * dx + dy * dy);
@@ -184,23 +184,23 @@ public class Bubble2 extends BaseSprite {
 	}
 
 	/**
-	 * Runs once per frame. A touch (action 9) is checked only while timer is 0, so taps during a
-	 * pop are ignored. timer then counts 15 to 0 and drives phase and the respawn.
+	 * Runs once per frame. A touch (touchTimer 9) is checked only while timer is 0, so taps
+	 * during a pop are ignored. timer then counts 15 to 0 and drives points and the respawn.
 	 */
-	public void step(int bias, float pressure, int action, float touchX, float touchY) {
-		if (action == 9 && this.timer == 0) {
-			onTouch(action, pressure, touchX, touchY);
+	public void step(int bias, float touchRadius, int touchTimer, float touchX, float touchY) {
+		if (touchTimer == 9 && this.timer == 0) {
+			onTouch(touchTimer, touchRadius, touchX, touchY);
 		}
 		if (this.timer > 0) {
 			timer--;
 		}
-		// onTouch sets timer to 15 and the decrement above runs in the same call, so phase is 1 on
+		// onTouch sets timer to 15 and the decrement above runs in the same call, so points is 1 on
 		// the touched frame and back to 0 on the next.
 		if (this.timer == 14) {
-			phase = 1;
+			points = 1;
 		}
 		if (timer == 13) {
-			phase = 0;
+			points = 0;
 		}
 		// Last pop tick: restore the normal rise speed and respawn 2 to 3 screen heights below the
 		// top.

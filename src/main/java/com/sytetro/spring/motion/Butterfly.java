@@ -54,7 +54,7 @@ public class Butterfly extends BaseSprite {
 	}
 
 	/**
-	 * s is the pull radius (the touch pressure). Outside it nothing happens. Between s and 20 px
+	 * s is the pull radius (the touch radius). Outside it nothing happens. Between s and 20 px
 	 * the butterfly drifts toward (0.26 w, 0.84 h). With s = 100 and d = 50, g = 1, so it moves
 	 * 2/9 of the gap.
 	 */
@@ -84,23 +84,23 @@ public class Butterfly extends BaseSprite {
 	}
 
 	/**
-	 * Pushes the butterfly away from a touch within `pressure` pixels of its centre. Strength
-	 * grows as the touch gets closer and scales with action / 45.
+	 * Pushes the butterfly away from a touch within `touchRadius` pixels of its centre. Strength
+	 * grows as the touch gets closer and scales with touchTimer / 45.
 	 */
-	public void onTouch(int action, float pressure, float touchX, float touchY) {
+	public void onTouch(int touchTimer, float touchRadius, float touchX, float touchY) {
 		float dx = touchX - centerX - x;
 		float dy = touchY - centerY - y;
 		float d = (float) Math.sqrt(dx * dx + dy * dy);
-		if (d < pressure) {
-			float g = (pressure - d) / d;
-			x -= dx * g * action / 45;
-			y -= dy * g * action / 45;
+		if (d < touchRadius) {
+			float g = (touchRadius - d) / d;
+			x -= dx * g * touchTimer / 45;
+			y -= dy * g * touchTimer / 45;
 		}
 	}
 
-	public void update(int bias, float pressure, int action, float touchX, float touchY) {
-		if (action > 0) {
-			this.onTouch(action, pressure, touchX, touchY);
+	public void update(int bias, float touchRadius, int touchTimer, float touchX, float touchY) {
+		if (touchTimer > 0) {
+			this.onTouch(touchTimer, touchRadius, touchX, touchY);
 		}
 		// Respawn
 		if (x < -100.0f || x > width * 1.3) {
@@ -131,7 +131,7 @@ public class Butterfly extends BaseSprite {
 				this.speedX = -3;
 			}
 		} else {
-			this.steer(pressure);
+			this.steer(touchRadius);
 		}
 	}
 

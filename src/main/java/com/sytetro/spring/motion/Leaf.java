@@ -39,22 +39,22 @@ public class Leaf extends BaseSprite {
 	}
 
 	/**
-	 * Pushes the sprite away from a touch within `pressure` pixels, as Butterfly.onTouch does.
+	 * Pushes the sprite away from a touch within `touchRadius` pixels, as Butterfly.onTouch does.
 	 */
-	protected void onTouch(int action, float pressure, float touchX, float touchY) {
+	protected void onTouch(int touchTimer, float touchRadius, float touchX, float touchY) {
 		float dx = touchX - x;
 		float dy = touchY - y;
 		float d = (float) Math.sqrt(dx * dx + dy * dy);
-		if (d < pressure) {
-			float g = (pressure - d) / d;
-			x -= dx * g * action / 45;
-			y -= dy * g * action / 45;
+		if (d < touchRadius) {
+			float g = (touchRadius - d) / d;
+			x -= dx * g * touchTimer / 45;
+			y -= dy * g * touchTimer / 45;
 		}
 	}
 
-	public void update(int bias, float pressure, int action, float touchX, float touchY) {
-		if (action > 0) {
-			this.onTouch(action, pressure, touchX, touchY);
+	public void update(int bias, float touchRadius, int touchTimer, float touchX, float touchY) {
+		if (touchTimer > 0) {
+			this.onTouch(touchTimer, touchRadius, touchX, touchY);
 		}
 		this.x += this.speedX + bias;
 		this.y += this.speedY;

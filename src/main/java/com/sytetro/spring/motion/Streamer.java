@@ -29,9 +29,9 @@ public class Streamer extends Leaf {
 	}
 
 	@Override
-	public void update(int bias, float pressure, int action, float touchX, float touchY) {
-		if (action > 0) {
-			this.onTouch(action, pressure, touchX, touchY);
+	public void update(int bias, float touchRadius, int touchTimer, float touchX, float touchY) {
+		if (touchTimer > 0) {
+			this.onTouch(touchTimer, touchRadius, touchX, touchY);
 		}
 		// Respawn on the right
 		if (x < -100.0f || x > width * 1.3) {
