@@ -236,8 +236,8 @@ public class FlowerEngine extends WallpaperService.Engine implements SharedPrefe
 
         // Volume
 	    AudioManager mgrAudio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-	    float actualVolume = (float) mgrAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    float maxVolume = (float) mgrAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	    float actualVolume = mgrAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    float maxVolume = mgrAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    // Both values are floats, so the division is not truncated; a level of 5 with a maximum of
 	    // 15 gives 0.333.
 	    volume = actualVolume / maxVolume;

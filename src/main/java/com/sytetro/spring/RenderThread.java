@@ -182,9 +182,7 @@ public class RenderThread extends Thread {
                 engine.scaledWidth = engine.screenWidth;
                 engine.backgroundX = 0;
             }
-            engine.wallpaperBitmap = Bitmap.createScaledBitmap(engine.wallpaperBitmap, engine.scaledWidth
-
-                    , engine.screenHeight, true);
+            engine.wallpaperBitmap = Bitmap.createScaledBitmap(engine.wallpaperBitmap, engine.scaledWidth, engine.screenHeight, true);
 
             // Remember the loaded type so the reload condition stays false until the type changes.
             engine.loadedBackground = engine.backgroundType;
@@ -392,7 +390,7 @@ public class RenderThread extends Thread {
         // One-shot: scale the four burst frames by zoom, then clear the flag so this happens only
         // once per request.
         if (engine.scaleBurstFrames) {
-            float scale = 1.0f * engine.zoom;
+            float scale = engine.zoom;
             engine.brokenBubble1 = BaseSprite.scaleFrame(scale, engine.brokenBubble1);
             engine.brokenBubble2 = BaseSprite.scaleFrame(scale, engine.brokenBubble2);
             engine.brokenBubble3 = BaseSprite.scaleFrame(scale, engine.brokenBubble3);

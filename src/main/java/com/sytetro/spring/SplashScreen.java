@@ -38,7 +38,7 @@ public class SplashScreen extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_screen);
 		
-		progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 		
 		// Instantiate the interstitial ad and loads a new ad.
 	    interstitialAd = new InterstitialAd(this);

@@ -3,7 +3,6 @@ package com.sytetro.spring;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
@@ -60,16 +59,16 @@ public class WPSetting extends PreferenceActivity implements SharedPreferences.O
 		addPreferencesFromResource(R.xml.setting);
 		
 		// Look up the AdView as a resource and load a request.
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
 		// AdManager keeps its ad in a static field, so this replaces any ad an earlier AdManager
 		// created.
-		AdManager myInterstitialAd = new AdManager(this);
-		myInterstitialAd.requestAd(adRequest);
+		AdManager adManager = new AdManager(this);
+		adManager.requestAd(adRequest);
 		// This is the same static instance that was just requested above.
-		interstitialAd = myInterstitialAd.getInterstitialAd();
+		interstitialAd = adManager.getInterstitialAd();
 	    if (!interstitialAd.isLoaded()) {
 	        interstitialAd.loadAd(adRequest);
 	    }
@@ -79,75 +78,56 @@ public class WPSetting extends PreferenceActivity implements SharedPreferences.O
 			// IconPreferenceScreen, or the lookup or cast throws.
 			IconPreferenceScreen re_kittens = (IconPreferenceScreen)findPreference("re_kittens");
 			re_kittens.setIcon(getResources().getDrawable(R.drawable.cat));
-			
-		    OnPreferenceClickListener refreshListenerk = new KittensClickListener(this);
-		    re_kittens.setOnPreferenceClickListener(refreshListenerk);
+		    re_kittens.setOnPreferenceClickListener(new KittensClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_winter = (IconPreferenceScreen)findPreference("re_winter");
 			re_winter.setIcon(getResources().getDrawable(R.drawable.winter));
-			
-		    OnPreferenceClickListener refreshListenerw = new WinterClickListener(this);
-		    re_winter.setOnPreferenceClickListener(refreshListenerw);
+		    re_winter.setOnPreferenceClickListener(new WinterClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_garden = (IconPreferenceScreen)findPreference("re_garden");
 			re_garden.setIcon(getResources().getDrawable(R.drawable.garden));
-			
-		    OnPreferenceClickListener refreshListenerg = new GardenClickListener(this);
-		    re_garden.setOnPreferenceClickListener(refreshListenerg);
+		    re_garden.setOnPreferenceClickListener(new GardenClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_halloween = (IconPreferenceScreen)findPreference("re_halloween");
 			re_halloween.setIcon(getResources().getDrawable(R.drawable.halloween));
-		    
-			OnPreferenceClickListener refreshListenerh = new HalloweenClickListener(this);
-		    re_halloween.setOnPreferenceClickListener(refreshListenerh);
+		    re_halloween.setOnPreferenceClickListener(new HalloweenClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_christmas = (IconPreferenceScreen)findPreference("re_christmas");
 			re_christmas.setIcon(getResources().getDrawable(R.drawable.chirmast));
-		    
-			OnPreferenceClickListener refreshListenerc = new ChristmasClickListener(this);
-		    re_christmas.setOnPreferenceClickListener(refreshListenerc);
+		    re_christmas.setOnPreferenceClickListener(new ChristmasClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_aquarium = (IconPreferenceScreen)findPreference("re_aquarium");
 			re_aquarium.setIcon(getResources().getDrawable(R.drawable.aquarium));
-		    
-			OnPreferenceClickListener refreshListenera = new AquariumClickListener(this);
-		    re_aquarium.setOnPreferenceClickListener(refreshListenera);
+		    re_aquarium.setOnPreferenceClickListener(new AquariumClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_autumn = (IconPreferenceScreen)findPreference("re_autumn");
 			re_autumn.setIcon(getResources().getDrawable(R.drawable.autumn));
-		    
-			OnPreferenceClickListener refreshListenerr = new AutumnClickListener(this);
-		    re_autumn.setOnPreferenceClickListener(refreshListenerr);
+		    re_autumn.setOnPreferenceClickListener(new AutumnClickListener(this));
         }
         
         {
 			IconPreferenceScreen re_waterfall = (IconPreferenceScreen)findPreference("re_waterfall");
 			re_waterfall.setIcon(getResources().getDrawable(R.drawable.waterfall));
-		    
-			OnPreferenceClickListener refreshListenerw = new WaterfallClickListener(this);
-		    re_waterfall.setOnPreferenceClickListener(refreshListenerw);
+		    re_waterfall.setOnPreferenceClickListener(new WaterfallClickListener(this));
         }
 		// Paired with the unregister call in onDestroy; the handler itself does nothing.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
 		// "share_app" must be declared as a PreferenceScreen in the same XML.
 		PreferenceScreen share_app = (PreferenceScreen)findPreference("share_app");
-		
-		OnPreferenceClickListener refreshListenersa = new ShareAppClickListener(this);
-		
-		share_app.setOnPreferenceClickListener(refreshListenersa);
+		share_app.setOnPreferenceClickListener(new ShareAppClickListener(this));
 	}
 
 	@Override

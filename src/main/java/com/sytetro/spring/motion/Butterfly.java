@@ -37,7 +37,7 @@ public class Butterfly extends BaseSprite {
 		this.x = this.width;
 		// Start between 0.4 and 0.8 of the height. Type 1 overrides this and starts below the
 		// screen.
-		this.y = (float) this.height * (float) (0.8 - 0.4 * this.random.nextFloat());
+		this.y = this.height * (float) (0.8 - 0.4 * this.random.nextFloat());
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		if (this.type == 1) {
@@ -106,20 +106,20 @@ public class Butterfly extends BaseSprite {
 		if (x < -100.0f || x > width * 1.3) {
 			if (this.type == 1) {
 				x = (float) (width * 1.2);
-				y = (float) this.height * (float) (1.2 - 0.4 * random.nextFloat());
+				y = this.height * (float) (1.2 - 0.4 * random.nextFloat());
 				this.speedX = -1;
 				this.speedY = -1;
 			} else {
 				x = (float) (width * 1.3);
-				y = (float) this.height * (float) (0.9 - 0.5 * random.nextFloat());
+				y = this.height * (float) (0.9 - 0.5 * random.nextFloat());
 				this.speedX = -2;
 				this.speedY = 0;
 			}
 			this.resting = false;
 		}
 		// Movement
-		this.x += (float) (this.speedX + bias);
-		this.y += (float) this.speedY;
+		this.x += this.speedX + bias;
+		this.y += this.speedY;
 
 		// Speeds set here take effect on the next call. A resting butterfly climbs up-left, then
 		// above 0.6 h it dips and speeds left until it leaves and respawns.
